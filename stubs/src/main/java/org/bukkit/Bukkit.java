@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit API's Bukkit class: a broadcast is written to the server's console.
+package org.bukkit;
+
+import java.util.logging.Logger;
+
+public class Bukkit {
+	public static void broadcastMessage(String message) {
+		Logger.getLogger("Server").info(message);
+	}
+}

@@ -1,0 +1,11 @@
+// Stand-in for the Bukkit API's ChatColor: in a message, it gives the chat's colour code.
+package org.bukkit;
+
+public enum ChatColor {
+	RED;
+
+	@Override
+	public String toString() {
+		return "\u00A7c";
+	}
+}
