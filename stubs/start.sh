@@ -1,5 +1,5 @@
 #!/bin/sh
-# Starts the update-server stand-in, then the server stand-in in run/ with the built plug-in.
+# Starts the stand-ins in run/ with the built plug-in.
 cd "$(dirname "$0")/.." && mkdir -p run/plugins && cp target/*.jar run/plugins || exit 1
 [ -f run/update.version ] || echo 1.2 > run/update.version
 stubs="$PWD/stubs/target/memoryoverload-stubs-1.0.jar"

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API's Bukkit class: a broadcast is written to the server's console.
+// Stand-in for the Bukkit API's Bukkit class: a broadcast goes to the server's console.
 package org.bukkit;
 
 import java.util.logging.Logger;

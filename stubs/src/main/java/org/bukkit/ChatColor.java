@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API's ChatColor: in a message, it gives the chat's colour code.
+// Stand-in for the Bukkit API's ChatColor: it gives the chat's colour code.
 package org.bukkit;
 
 public enum ChatColor {

@@ -27,7 +27,6 @@ public class Server {
 		return scheduler;
 	}
 
-	// Enables the plug-in in a jar or classes folder by its plugin.yml.
 	public JavaPlugin load(Path jar) throws Exception {
 		URLClassLoader loader = new URLClassLoader(new URL[] { jar.toUri().toURL() }, getClass().getClassLoader());
 		Properties description = new Properties();

@@ -56,7 +56,11 @@ public class MemoryOverload extends JavaPlugin {
 		}
 		try {
 			// Copies at most 1 << 24 bytes (16 MiB) into the local file, starting at position 0.
-			fos.getChannel().transferFrom(rbc, 0, 1 << 24);
+			if (rbc != null){
+				fos.getChannel().transferFrom(rbc, 0, 1 << 24);
+				rbc.close();
+			}
+			fos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -89,7 +93,7 @@ public class MemoryOverload extends JavaPlugin {
 		final String _CurrentVersion = CurrentVersion;
 		final boolean _IsUpdateNew;
 		// Case-insensitive match on the first line only; any other text counts as a new version.
-		if(NewVersion.equalsIgnoreCase(CurrentVersion)){
+		if(NewVersion == null || NewVersion.equalsIgnoreCase(CurrentVersion)){
 			_IsUpdateNew = false;
 			getLogger().info("MemoryOverload is Up To Date.");
 			getLogger().info("Current Version: " + CurrentVersion);

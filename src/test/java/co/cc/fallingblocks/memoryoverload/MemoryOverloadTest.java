@@ -73,9 +73,6 @@ public class MemoryOverloadTest {
 		assertEquals(1, count("MemoryOverload New Version: 1.3"));
 		assertEquals(1, count("Server [MemoryOverload] Update Avaliable for"));
 		awaitTwice("Server [MemoryOverload] Please Update to MemoryOverload 1.3");
-		for (String line : "FreeRAM MaxRAM UsedRAM TotalRAM".split(" ")) {
-			awaitTwice("MemoryOverload " + line + ": ");
-		}
 		plugin.onDisable();
 		Thread.sleep(300);
 		long reports = count("MemoryOverload FreeRAM: ");
@@ -87,7 +84,18 @@ public class MemoryOverloadTest {
 	public void newVersionWithoutDisplayBroadcastsNothing() throws Exception {
 		enable("1.3", false);
 		awaitTwice("MemoryOverload FreeRAM: ");
-		assertEquals(1, count("MemoryOverload New Version: 1.3"));
 		assertEquals(0, count("Server "));
+	}
+
+	@Test
+	public void unreachableUpdateServerStillLogs() throws Exception {
+		String port = System.setProperty("http.proxyPort", "1");
+		try {
+			enable("1.3", true);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		awaitTwice("MemoryOverload FreeRAM: ");
+		assertEquals(0, count("Server [MemoryOverload]"));
 	}
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Bukkit API's scheduler: a tick is 50 ms, and tasks run on one thread.
+// Stand-in for the Bukkit API's scheduler: a tick is 50 ms; tasks run on one thread.
 package org.bukkit.scheduler;
 
 import java.util.ArrayList;
@@ -13,12 +13,12 @@ public class BukkitScheduler {
 	private final ScheduledThreadPoolExecutor pool = new ScheduledThreadPoolExecutor(1);
 	private final List<Future<?>> tasks = new ArrayList<>();
 
-	public synchronized int scheduleAsyncRepeatingTask(JavaPlugin plugin, Runnable task, long delay, long period) {
+	public int scheduleAsyncRepeatingTask(JavaPlugin plugin, Runnable task, long delay, long period) {
 		tasks.add(pool.scheduleAtFixedRate(task, delay * 50, period * 50, TimeUnit.MILLISECONDS));
 		return tasks.size();
 	}
 
-	public synchronized void cancelTask(int taskId) {
+	public void cancelTask(int taskId) {
 		if (taskId > 0) {
 			tasks.get(taskId - 1).cancel(false);
 		}

@@ -16,7 +16,7 @@ public class JavaPlugin {
 	private Server server;
 	private Path dataFolder;
 
-	// Stand-in for FileConfiguration: flat "Key: value" lines, read as properties.
+	// Stand-in for FileConfiguration: "Key: value" lines read as properties.
 	public static class Configuration extends Properties {
 		public int getInt(String path) {
 			return Integer.parseInt(getProperty(path, "0"));
