@@ -22,7 +22,7 @@ import org.bukkit.plugin.java.JavaPlugin;
  */
 public class MemoryOverload extends JavaPlugin {
 	int taskID = 0;
-	String CurrentVersion = new String("1.2");
+	String CurrentVersion = "1.2";
 
 	Runtime runtime = Runtime.getRuntime();	
 
