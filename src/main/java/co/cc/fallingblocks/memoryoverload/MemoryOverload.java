@@ -88,9 +88,6 @@ public class MemoryOverload extends JavaPlugin {
 		}
 		////////////////////////////////////////////////////////////////////////////////
 		final String NewVersion = strLine;
-		// Final copies so the anonymous Runnable below can capture them.
-		final String _NewVersion = strLine;
-		final String _CurrentVersion = CurrentVersion;
 		final boolean _IsUpdateNew;
 		// Case-insensitive match on the first line only; any other text counts as a new version.
 		if(NewVersion == null || NewVersion.equalsIgnoreCase(CurrentVersion)){
@@ -120,7 +117,7 @@ public class MemoryOverload extends JavaPlugin {
 						if (_IsUpdateNew == true){
 							if (WhetherDisplayUpdate == true){
 								Bukkit.broadcastMessage("[MemoryOverload] " + "Update Avaliable for " + ChatColor.RED + "MemoryOverload " + CurrentVersion);
-								Bukkit.broadcastMessage("[MemoryOverload] " + "Please Update to MemoryOverload " + _NewVersion);
+								Bukkit.broadcastMessage("[MemoryOverload] " + "Please Update to MemoryOverload " + NewVersion);
 							}}
 						getLogger().info("--------------------");
 						getLogger().info("Starting Current Memory Usage Report");
