@@ -15,6 +15,7 @@ import org.bukkit.Server;
 public class JavaPlugin {
 	private Server server;
 	private Path dataFolder;
+	private Configuration config;
 
 	// Stand-in for FileConfiguration: "Key: value" lines read as properties.
 	public static class Configuration extends Properties {
@@ -59,11 +60,13 @@ public class JavaPlugin {
 	}
 
 	public Configuration getConfig() {
-		Configuration config = new Configuration();
-		try (Reader in = Files.newBufferedReader(dataFolder.resolve("config.yml"))) {
-			config.load(in);
-		} catch (IOException e) {
-			throw new UncheckedIOException(e);
+		if (config == null) {
+			config = new Configuration();
+			try (Reader in = Files.newBufferedReader(dataFolder.resolve("config.yml"))) {
+				config.load(in);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
 		}
 		return config;
 	}
